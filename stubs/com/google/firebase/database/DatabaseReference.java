@@ -14,11 +14,7 @@ public class DatabaseReference {
     private final boolean online;
     private final Set<ValueEventListener> listeners = new HashSet<>();
 
-    DatabaseReference(Object root, String key) {
-        this(root, key, root != null);
-    }
-
-    private DatabaseReference(Object value, String key, boolean online) {
+    DatabaseReference(Object value, String key, boolean online) {
         this.value = value;
         this.key = key;
         this.online = online;

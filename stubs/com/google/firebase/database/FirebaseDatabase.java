@@ -32,6 +32,6 @@ public class FirebaseDatabase {
     }
 
     public DatabaseReference getReference() {
-        return new DatabaseReference(root, null);
+        return new DatabaseReference(root, null, root != null);
     }
 }

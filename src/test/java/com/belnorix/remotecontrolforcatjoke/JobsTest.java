@@ -167,6 +167,14 @@ public class JobsTest extends AppTest {
         main.belnorixAds.getDialog().findViewById(R.id.btn_dismiss).performClick();
         idle();
         assertTrue(shown(R.id.screen_types));
+
+        click(R.id.btn_1);
+        touch(MotionEvent.ACTION_DOWN);
+        touch(MotionEvent.ACTION_UP);
+        main.onBackPressed();
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(shown(R.id.screen_types));
     }
 
     @Test

@@ -117,7 +117,7 @@ public class RulesTest extends AppTest {
 
     @Test
     public void ownAdsSkipThisAppAndUnadvertisedOnesAndWalkPrioritiesRoundAgain() throws Exception {
-        database(true, app("b", true, 3, ""), app("a", true, 1, ""), app("c", false, 0, ""));
+        database(true, app("b", true, 3, ""), app("a", true, 0, ""), app("c", false, 0, ""));
         launch();
         assertEquals("a", showOwnAd().getText().toString());
         dismissOwnAd();
