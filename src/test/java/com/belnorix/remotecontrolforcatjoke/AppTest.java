@@ -47,11 +47,10 @@ public abstract class AppTest {
         UnityAds.testFinishState = UnityAds.FinishState.COMPLETED;
     }
 
-    MainActivity launch() {
+    void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         idle();
-        return main;
     }
 
     static void idle() {
