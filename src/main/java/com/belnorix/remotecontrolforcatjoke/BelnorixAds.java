@@ -133,6 +133,12 @@ public class BelnorixAds extends DialogFragment implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system without init: there is nothing to show, so it goes at once.
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         dialogView = inflater.inflate(layoutID, container, false);
 
         View downloadButton = dialogView.findViewById(R.id.btn_download);

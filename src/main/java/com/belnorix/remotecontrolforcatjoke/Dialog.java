@@ -38,6 +38,12 @@ public class Dialog extends DialogFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Recreated by the system without initDialog: there is nothing to show, so it goes at once.
+        if (activity == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
 
         // Layout must contain btn_first and btn_second, or the listener setup below throws.
         dialogView = inflater.inflate(layoutID, null);

@@ -290,8 +290,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         currentLockId = lockId;
         if (currentLockId == 0 || dataKeeper.loadText(String.valueOf(currentLockId)).equals("true")) {
             currentGameElementId = gameElementId;
-            // Replaces the player with one for the chosen sound; the previous player is not
-            // released here.
+            // Replaces the player with one for the chosen sound, releasing the previous one.
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this,
                     currentGameElementId);
             mediaPlayer.setLooping(true);
@@ -314,6 +314,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mediaPlayer.pause();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The player is left to its finalizer: the vibration thread may still poll it just after onPause.
+        sp.release();
+        super.onDestroy();
     }
 
     /*  Initialization of ScreensController
@@ -371,8 +378,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-            // Skipped ads and ads not started from the lock dialog unlock nothing.
-            if (finishState != UnityAds.FinishState.SKIPPED && currentDialogId == TYPES_DIALOG) {
+            // Only completed ads started from the lock dialog unlock; skipped or failed ones do not.
+            if (finishState == UnityAds.FinishState.COMPLETED && currentDialogId == TYPES_DIALOG) {
                 dataKeeper.saveText(String.valueOf(currentLockId), "true");
                 initLocks();
             }

@@ -20,6 +20,7 @@ public class SplashScreen extends AppCompatActivity {
 
     boolean started;
     InterstitialAd mInterstitialAd;
+    Handler handler = new Handler();
 
 
     @Override
@@ -51,7 +52,7 @@ public class SplashScreen extends AppCompatActivity {
                 if (!started){
                     started = true;
                     // Shows the ad one second after loading.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -72,7 +73,7 @@ public class SplashScreen extends AppCompatActivity {
         mInterstitialAd.loadAd(adRequest);
 
         // Fall back to the main screen if no ad has loaded in time
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -85,5 +86,13 @@ public class SplashScreen extends AppCompatActivity {
                 }
             }
         }, 5 * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving early ends both paths, so neither the ad nor MainActivity opens afterwards.
+        started = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

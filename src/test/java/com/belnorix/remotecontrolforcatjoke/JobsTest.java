@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -17,10 +18,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +45,13 @@ public class JobsTest extends AppTest {
         assertTrue(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        InterstitialAd.testNoFill = true;
+        ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -68,10 +79,12 @@ public class JobsTest extends AppTest {
     public void freeSoundIsLoadedAndTheGameShown() {
         launch();
         click(R.id.btn_start);
+        MediaPlayer first = main.mediaPlayer;
         click(R.id.btn_2);
         idle();
         assertEquals(R.raw.angry, shadowOf(main.mediaPlayer).getSourceResId());
         assertTrue(shown(R.id.screen_game));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
@@ -81,6 +94,12 @@ public class JobsTest extends AppTest {
         click(R.id.btn_4);
         idle();
         assertTrue(main.dialog.getDialog().isShowing());
+        main = controller.recreate().get();
+        idle();
+        assertNull(main.getFragmentManager().findFragmentByTag("AdsDialog"));
+        click(R.id.btn_start);
+        click(R.id.btn_4);
+        idle();
         main.dialog.getDialog().findViewById(R.id.btn_second).performClick();
         idle();
         assertFalse(main.dialog.isShowing);
@@ -199,6 +218,12 @@ public class JobsTest extends AppTest {
         idle();
         assertEquals("market://details?id=com.belnorix.birdsongs", shadowOf(main).getNextStartedActivity().getDataString());
         assertFalse(ad.isShowing());
+
+        main.belnorixAds.showAd(main.getFragmentManager(), "NL", true);
+        idle();
+        main = controller.recreate().get();
+        idle();
+        assertNull(main.getFragmentManager().findFragmentByTag("NL"));
     }
 
     @Test
