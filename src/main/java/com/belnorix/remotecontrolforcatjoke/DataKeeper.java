@@ -20,11 +20,11 @@ public class DataKeeper {
      * Returns "" when the key is absent or reading preferences throws, so callers can compare with
      * equals safely.
      */
-    public String loadText(String cs) {
+    public String loadText(String key) {
         String savedText = "";
         try {
             sPref = activity.getSharedPreferences(activity.getPackageName(), Activity.MODE_PRIVATE);
-            savedText = sPref.getString(cs, "");
+            savedText = sPref.getString(key, "");
         } catch (Exception e) {
         }
 
@@ -35,11 +35,11 @@ public class DataKeeper {
      * Writes asynchronously via apply; a loadText right after still sees the value from the
      * in-memory preferences.
      */
-    public void saveText(String cs, String csText) {
+    public void saveText(String key, String text) {
 
         sPref = activity.getSharedPreferences(activity.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
-        ed.putString(cs, csText);
+        ed.putString(key, text);
         ed.apply();
     }
 
