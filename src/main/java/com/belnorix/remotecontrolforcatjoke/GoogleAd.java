@@ -22,7 +22,7 @@ public class GoogleAd extends Application {
 
 
 
-    boolean isInterstentialShowing;
+    boolean isInterstitialShowing;
 
     IAdsListener adsListener;
 
@@ -67,7 +67,7 @@ public class GoogleAd extends Application {
             @Override
             public void onAdClosed() {
                 interstitial.loadAd(adRequest);
-                isInterstentialShowing = false;
+                isInterstitialShowing = false;
                 adsListener.onAdClose(isOnBack);
             }
         });
@@ -85,7 +85,7 @@ public class GoogleAd extends Application {
         boolean result;
 
         if (interstitial != null && interstitial.isLoaded()) {
-            isInterstentialShowing = true;
+            isInterstitialShowing = true;
             interstitial.show();
 
             adsListener.onAdShow(isOnBack);
