@@ -65,8 +65,8 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 // MainActivity opens only once the ad is closed, never while it is on screen.
-                Intent MainActivity = new Intent(SplashScreen.this, MainActivity.class);
-                startActivity(MainActivity);
+                Intent intent = new Intent(SplashScreen.this, MainActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -80,8 +80,8 @@ public class SplashScreen extends AppCompatActivity {
                 // If the ad loads after this point, started is already true, so it is not shown.
                 if (!started) {
                     started = true;
-                    Intent MainActivity = new Intent(SplashScreen.this, MainActivity.class);
-                    startActivity(MainActivity);
+                    Intent intent = new Intent(SplashScreen.this, MainActivity.class);
+                    startActivity(intent);
                     finish();
                 }
             }
