@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
     }
 
-    /*  Initialization of ScreensController
+    /*  Initialization of ScreenController
         which helps to switch among different layouts */
     void initScreenController() {
         screenController = new ScreenController();

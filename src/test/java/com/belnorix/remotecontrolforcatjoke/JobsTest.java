@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** One test a job of the app, J1 to J11. */
+/** One test a job of the app. */
 public class JobsTest extends AppTest {
 
     @Test
